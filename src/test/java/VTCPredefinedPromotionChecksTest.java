@@ -146,9 +146,10 @@ class VTCPredefinedPromotionChecksTest
 		addChild(context, "c2", "VTCPart", "IN_WORK", "VTCInstance");
 		assertEquals(1, promote(context, "IN_WORK", "FROZEN"));
 		assertEquals(refused("Frame A", "a child of the checked type under the same policy has not reached the target state."), context.getNotices());
-		// A child type given counts the children that derive from it.
-		setPage(context, "VTCPart", "NbrOfChecks=1\nCheck1=RejectIfAnyOfTheCommonlyGovernedStructuredChildNotOnTargetState\nChildType1=VTCDoc");
-		context.set("bus", "c1", "current", "FROZEN");
+		// A child type given counts the children of that kind, derived ones included.
+		setPage(context, "VTCPart", "NbrOfChecks=1\nCheck1=RejectIfAnyOfTheCommonlyGovernedStructuredChildNotOnTargetState\nChildType1=VTCReference");
+		assertEquals(1, promote(context, "IN_WORK", "FROZEN"));
+		context.set("bus", "c2", "current", "FROZEN");
 		assertEquals(0, promote(context, "IN_WORK", "FROZEN"));
 	}
 
