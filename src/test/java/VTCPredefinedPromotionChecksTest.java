@@ -171,7 +171,7 @@ class VTCPredefinedPromotionChecksTest
 			Context context = new Context(sUser, LEADER);
 			context.set("person", "Admin", "system", "TRUE");
 			setPage(context, "VTCPart", "NbrOfChecks=1\nCheck1=InconditionalReject");
-			assertEquals(0, new VTCPredefinedPromotionChecks_mxJPO(context, new String[0]).MainEntryPromotionChecks(context, new String[] { "o1", "IN_WORK", "FROZEN" }));
+			assertEquals(0, promote(context, "IN_WORK", "FROZEN"));
 		}
 	}
 
