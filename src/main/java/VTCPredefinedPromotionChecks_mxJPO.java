@@ -129,9 +129,16 @@ public class VTCPredefinedPromotionChecks_mxJPO
 				}
 
 				// This is null when NbrOfChecks is present but empty or equal to its own key name,
-				// and the promotion is then denied.
+				// and the promotion is then denied. An absent or non-numeric value denies too.
 				if (null != sbNbrOfChecks) {
-					iChecks = (Integer.valueOf(sbNbrOfChecks.toString())).intValue();
+					try {
+						iChecks = (Integer.valueOf(sbNbrOfChecks.toString())).intValue();
+					}
+					catch (NumberFormatException e) {
+						_log.catching(e);
+						iReturn = 1;
+						break;
+					}
 					_log.debug("{} = {}\niChecks = {}",sKey,sbNbrOfChecks,iChecks);
 					// Checks are numbered from 1 to NbrOfChecks and read from the keys Check<i>,
 					// Transition<i>, ChildType<i> and AttName<i>. The first failing check stops

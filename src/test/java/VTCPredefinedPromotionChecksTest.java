@@ -203,7 +203,7 @@ class VTCPredefinedPromotionChecksTest
 	void pageContentErrorsDeny()
 	{
 		String[] saPages = { "NbrOfChecks=", "NbrOfChecks=1", "NbrOfChecks=1\nCheck1=RejectOnLeader\nAttName1=", "NbrOfChecks=1\nCheck1=NoSuchCheck",
-		        "NbrOfChecks=1\nCheck1=RejectOnLeader\nTransition1=FROZEN" };
+		        "NbrOfChecks=1\nCheck1=RejectOnLeader\nTransition1=FROZEN", "Check1=RejectOnLeader", "NbrOfChecks=one\nCheck1=RejectOnLeader" };
 		for (String sPage : saPages) {
 			Context context = newContext(CREATOR);
 			setPage(context, "VTCPart", sPage);
