@@ -100,9 +100,9 @@ public class VTCPredefinedPromotionChecks_mxJPO
 		// Walk the derivation tree up to get controls
 		String sPrefix = "PromotionChecks_";
 		String strPage = "";
-		String sType2 = strType;
-		String sDerived2 = "FALSE";
-		String sPkgCustom2 = "FALSE";
+		String sCurrentType = strType;
+		String sAbstract = "FALSE";
+		String sPkgCustom = "FALSE";
 		int iReturn = 0;
 		int iChecks = 0;
 		StringBuffer sbNbrOfChecks = null;
@@ -111,17 +111,17 @@ public class VTCPredefinedPromotionChecks_mxJPO
 		// reached is not abstract, or is abstract but comes from a custom package. It stops at an
 		// abstract, non-custom parent and allows the promotion, because no page was found below
 		// it.
-		while ((sDerived2.equalsIgnoreCase("FALSE")) || ((sDerived2.equalsIgnoreCase("TRUE")) && (sPkgCustom2.equalsIgnoreCase("TRUE")))) {
+		while ((sAbstract.equalsIgnoreCase("FALSE")) || ((sAbstract.equalsIgnoreCase("TRUE")) && (sPkgCustom.equalsIgnoreCase("TRUE")))) {
 			// For a type T the page looked up is "PromotionChecks_T.properties", since PageExists
 			// appends the extension.
-			strPage = sPrefix.concat(sType2);
+			strPage = sPrefix.concat(sCurrentType);
 			// Check if page object exists
 			pFileList = PageExists(context, strPage);
 			if (null != pFileList) {
 				if (null == pFileList) {
 					_log.debug("properties is null");
 				}
-				_log.debug("Page object found for type \"{}\".", sType2);
+				_log.debug("Page object found for type \"{}\".", sCurrentType);
 				StringBuffer sbTmp = new StringBuffer("");
 				String sKey = "NbrOfChecks";
 				if(getKeyValueFromFile(pFileList,sKey,sbTmp)==0) {
@@ -164,13 +164,13 @@ public class VTCPredefinedPromotionChecks_mxJPO
 							bToBeProcessed = true;
 						}
 						else {
-							int iIdx6 = sbTransition.toString().indexOf("+");
-							if (iIdx6 == -1) {
+							int iIdx = sbTransition.toString().indexOf("+");
+							if (iIdx == -1) {
 								iReturn = 1;
 								break;
 							}
-							String strFrom = sbTransition.substring(0, iIdx6);
-							String strTo = sbTransition.substring(iIdx6 + 1);
+							String strFrom = sbTransition.substring(0, iIdx);
+							String strTo = sbTransition.substring(iIdx + 1);
 							if (strFrom.equals(sCState) && (strTo.equals(sNState))) {
 								bToBeProcessed = true;
 							}
@@ -187,7 +187,7 @@ public class VTCPredefinedPromotionChecks_mxJPO
 								String[] saCheckArgs = new String[] { sObjID, sNState, sbChildType.toString(), sbAttName.toString(), strName, strV_Name, strTitle, strRevision, sDerived };
 								// Without a child type, the check gets the current type
 								if (sbChildType.toString().equals(""))
-									saCheckArgs[2] = sType2;
+									saCheckArgs[2] = sCurrentType;
 								Object[] objArgs = new Object[] { context, saCheckArgs };
 								Object objRet = m.invoke(this, objArgs);
 								// The checks return int, boxed to Integer, whose hashCode is the
@@ -216,28 +216,28 @@ public class VTCPredefinedPromotionChecks_mxJPO
 				}
 			}
 			else {
-				_log.debug("No page object found for type \"{}\".", sType2);
+				_log.debug("No page object found for type \"{}\".", sCurrentType);
 				try {
 					// The dump gives parent|abstract|custom. With no parent the output is empty
 					// and the promotion is allowed.
-					String sT = MqlUtil.mqlCommand(context, "print type $1 select $2 $3 $4 dump $5", new String[] { sType2, "derived", "derived.abstract",
+					String sT = MqlUtil.mqlCommand(context, "print type $1 select $2 $3 $4 dump $5", new String[] { sCurrentType, "derived", "derived.abstract",
 					        "derived.package.custom", "|" }).trim();
 					if (!sT.equals("")) {
-						int iIdx2 = sT.indexOf('|');
-						if (iIdx2 == -1) {
+						int iIdx = sT.indexOf('|');
+						if (iIdx == -1) {
 							throw (new Exception("Internal ERROR"));
 						}
-						sType2 = sT.substring(0, iIdx2);
-						sDerived2 = sT.substring(iIdx2 + 1);
-						iIdx2 = sDerived2.indexOf('|');
-						if (iIdx2 == -1) {
-							sPkgCustom2 = "FALSE";
+						sCurrentType = sT.substring(0, iIdx);
+						sAbstract = sT.substring(iIdx + 1);
+						iIdx = sAbstract.indexOf('|');
+						if (iIdx == -1) {
+							sPkgCustom = "FALSE";
 						}
 						else {
-							sPkgCustom2 = sDerived2.substring(iIdx2 + 1);
-							sDerived2 = sDerived2.substring(0, iIdx2);
+							sPkgCustom = sAbstract.substring(iIdx + 1);
+							sAbstract = sAbstract.substring(0, iIdx);
 						}
-						_log.debug("Parent type: \"{}\" - \"{}\" - \"{}\"",sType2,sDerived2,sPkgCustom2);
+						_log.debug("Parent type: \"{}\" - \"{}\" - \"{}\"",sCurrentType,sAbstract,sPkgCustom);
 					}
 					else {
 						_log.debug("No derived type with controls");
