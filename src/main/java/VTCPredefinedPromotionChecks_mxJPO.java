@@ -486,24 +486,21 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			String strWhere = "current matchlist '" + sStateOrder + "' ',' && policy == \"" + sPolicy + "\" && id != " + sObjID;
 			String strWhereRel = "type != Derived && type != 'EBOM History'";
 			// Get the number of incomplete partners
-			String sCommand = sExpandLine;
-			String sElement = MqlUtil.mqlCommand(context, sCommand, new String[] { sObjID, sSelPolicy, sSel, strWhere,
+			String sChildren = MqlUtil.mqlCommand(context, sExpandLine, new String[] { sObjID, sSelPolicy, sSel, strWhere,
 			        strWhereRel, "|" }).trim();
 			// No lagging child means the promotion is allowed.
-			if (sElement.length() == 0) {
+			if (sChildren.length() == 0) {
 				return (0);
 			}
 			String strDelim = "\n";
-			String[] sResult1 = sElement.split(strDelim);
+			String[] saChildren = sChildren.split(strDelim);
 			// Manage CIO the same way as minus one
 			String sWhereAux = strWhere + " && attribute[PLMCoreRepReference.V_isOnceInstantiable] == TRUE";
-			String sExclude2;
-			String[] sResult2;
-			sExclude2 = MqlUtil.mqlCommand(context, sCommand, new String[] { sObjID, sSelPolicy, sSel, sWhereAux, strWhereRel,
+			String sOnceInstantiable = MqlUtil.mqlCommand(context, sExpandLine, new String[] { sObjID, sSelPolicy, sSel, sWhereAux, strWhereRel,
 			        "|" }).trim();
-			if (sExclude2.length() != 0) {
-				sResult2 = sExclude2.split(strDelim);
-				if (sResult1.length == sResult2.length) {
+			if (sOnceInstantiable.length() != 0) {
+				String[] saOnceInstantiable = sOnceInstantiable.split(strDelim);
+				if (saChildren.length == saOnceInstantiable.length) {
 					return (0);
 				}
 				else {
@@ -573,24 +570,21 @@ public class VTCPredefinedPromotionChecks_mxJPO
 			String strWhere = "type.kindof[" + sObjType + "] == TRUE && current matchlist '" + sStateOrder + "' ','" + " && policy == '" + sPolicy + "' && id != " + sObjID;
 			String strWhereRel = "type != Derived && type != 'EBOM History'";
 			// Get the number of incomplete partners of the given type
-			String sCommand = sExpandLine;
-			String sElement = MqlUtil.mqlCommand(context, sCommand, new String[] { sObjID, sSelPolicy, sSel, strWhere,
+			String sChildren = MqlUtil.mqlCommand(context, sExpandLine, new String[] { sObjID, sSelPolicy, sSel, strWhere,
 			        strWhereRel, "|" }).trim();
-			if (sElement.length() == 0) {
+			if (sChildren.length() == 0) {
 				_log.debug("No data found");
 				return (0);
 			}
 			String strDelim = "\n";
-			String[] sResult1 = sElement.split(strDelim);
+			String[] saChildren = sChildren.split(strDelim);
 			// Manage CIO the same way as minus one
 			String sWhereAux = strWhere + " && attribute[PLMCoreRepReference.V_isOnceInstantiable] == TRUE";
-			String sExclude2;
-			String[] sResult2;
-			sExclude2 = MqlUtil.mqlCommand(context, sCommand, new String[] { sObjID, sSelPolicy, sSel, sWhereAux, strWhereRel,
+			String sOnceInstantiable = MqlUtil.mqlCommand(context, sExpandLine, new String[] { sObjID, sSelPolicy, sSel, sWhereAux, strWhereRel,
 			        "|" }).trim();
-			if (sExclude2.length() != 0) {
-				sResult2 = sExclude2.split(strDelim);
-				if (sResult1.length == sResult2.length) {
+			if (sOnceInstantiable.length() != 0) {
+				String[] saOnceInstantiable = sOnceInstantiable.split(strDelim);
+				if (saChildren.length == saOnceInstantiable.length) {
 					return (0);
 				}
 				else {
