@@ -56,11 +56,6 @@ public class VTCPredefinedPromotionChecks_mxJPO
 		_log.debug("ObjID = {}\nCState = {}\nNState = {}",sObjID,sCState,sNState);
 		// Get type basics
 		String sDerived = "false";
-		String sType = "";
-		String sName = "";
-		String sRevision = "";
-		String sV_Name = "";
-		String sTitle = "";
 		try {
 			String delim = "|";
 			// The dump gives type|kindOf|name|revision|V_Name|Title. Title comes last and takes
@@ -132,7 +127,7 @@ public class VTCPredefinedPromotionChecks_mxJPO
 				// and the promotion is then denied. An absent or non-numeric value denies too.
 				if (null != sbNbrOfChecks) {
 					try {
-						iChecks = (Integer.valueOf(sbNbrOfChecks.toString())).intValue();
+						iChecks = Integer.parseInt(sbNbrOfChecks.toString());
 					}
 					catch (NumberFormatException e) {
 						_log.catching(e);
@@ -188,8 +183,7 @@ public class VTCPredefinedPromotionChecks_mxJPO
 								// Without a child type, the check gets the current type
 								if (sbChildType.toString().equals(""))
 									saCheckArgs[2] = sCurrentType;
-								Object[] objArgs = new Object[] { context, saCheckArgs };
-								Object objRet = m.invoke(this, objArgs);
+								Object objRet = m.invoke(this, context, saCheckArgs);
 								// The checks return int, boxed to Integer, whose hashCode is the
 								// value itself. Only 1 stops the loop; any other value lets it
 								// continue.
@@ -288,14 +282,9 @@ public class VTCPredefinedPromotionChecks_mxJPO
 	 */
 	private int getPromotionCheck(Properties pList, String sPage, String sNumber, StringBuffer sbCheck, StringBuffer sbTransition, StringBuffer sbChildType, StringBuffer sbAttName) {
 		String sCheck = "Check";
-		String sDefCheck = "";
 		String sTransition = "Transition";
-		String sDefTransition = "";
 		String sChildType = "ChildType";
-		String sDefChildType = "";
 		String sAttName = "AttName";
-		String sDefAttName = "";
-		int iFound = 0;
 
 		if ((getKeyValueFromFile(pList, sCheck.concat(sNumber), sbCheck) != 0)) { return (1); }
 		if(getKeyValueFromFile(pList,sTransition.concat(sNumber),sbTransition)!=0) { return (1); }
@@ -469,7 +458,6 @@ public class VTCPredefinedPromotionChecks_mxJPO
 				throw (new Exception("Internal ERROR"));
 			}
 			sPolicy = sT.substring(0, iIdx);
-			String sProject = sT.substring(iIdx + 1);
 			// Get list of states to check
 			String sStateOrder = getStateOrder(sPolicy, sNextState);
 			if ("".equals(sStateOrder)) {
@@ -551,7 +539,6 @@ public class VTCPredefinedPromotionChecks_mxJPO
 				throw (new Exception("Internal ERROR"));
 			}
 			sPolicy = sT.substring(0, iIdx);
-			String sProject = sT.substring(iIdx + 1);
 			// MainEntryPromotionChecks puts the current type here when ChildType<i> is empty, so
 			// an empty value only occurs on a direct call.
 			if (sObjType.length() == 0) {
@@ -684,7 +671,6 @@ public class VTCPredefinedPromotionChecks_mxJPO
 				}
 			}
 			if (!sAttName.equals("")) {
-				String sAtt = sAttName;
 				// {1} becomes the localized attribute label from emxFramework.Attribute.<name>,
 				// and only when an attribute name is given.
 				sMessage = sMessage.replace("{1}", EnoviaResourceBundle.getProperty(context, "emxFrameworkStringResource", context
